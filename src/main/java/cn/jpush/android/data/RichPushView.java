@@ -372,7 +372,7 @@ public final class RichPushView extends LinearLayout {
             int length = chars.length;
             int pos = 0;
             int pending;
-            if (length <= 1) {
+            if (length == 1) {
                 pending = 0;
             } else {
                 pending = 1;

@@ -106,7 +106,7 @@ public final class PaymentHelper {
 	public static void saveOrder(String orderId,String coin,String money,String itemName,int payflat,String serialNo) {
 		OrderDatabase mdb = new OrderDatabase();
 		int coin2 = Integer.parseInt(coin);
-		float money2 = Integer.parseInt(money);
+		float money2 = Float.parseFloat(money);
 		SQLiteDatabase db = mdb.getWritableDatabase();
 		try{
 			ContentValues values = new ContentValues();

@@ -120,8 +120,8 @@ public final class SdkHelper {
 			GameConfig.productDescs = (String[])config.get("GOODS_NAME");
 			GameConfig.prices = (String[])config.get("GOODS_PRICES");
 
-			GameConfig.language = (String)config.get("MM_APPID");
-			GameConfig.region = (String)config.get("MM_APPKEY");
+			GameConfig.mmAppId = (String)config.get("MM_APPID");
+			GameConfig.mmAppKey = (String)config.get("MM_APPKEY");
 			GameConfig.mmPayCodes = (String[])config.get("MM_PAYCODE");
 
 			GameConfig.egameAliases = (String[])config.get("EGAME_PAYCODE");

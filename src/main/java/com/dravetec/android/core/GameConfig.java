@@ -18,8 +18,8 @@ public final class GameConfig {
 	public static String appKey;
 	public static String appCode;
 	public static String extraInfo        = "",
-                         language,
-                         region;
+                         mmAppId,
+                         mmAppKey;
 	public static String serverUrl,
 	                     companyName,
 	                     gameName,
@@ -43,7 +43,7 @@ public final class GameConfig {
 	 * entry for every index; prices entries must parse as floats.
 	 */
 	public static String[] orderIds, productDescs, prices;
-	public static String gameUserId,
+	public static String userId,
 	                     appName;
 	public static boolean 
 	                      aliEnabled     = true,

@@ -18,7 +18,7 @@ import com.dravetec.android.alipay.ChannelConfig;
 import com.dravetec.android.alipay.HashUtil;
 import com.dravetec.android.callbacks.IapListener;
 import com.dravetec.android.callbacks.MessageHandler;
-import com.dravetec.android.codec.ConfigDecoder;
+import com.dravetec.android.codec.Base64;
 import com.dravetec.android.codec.OrderDatabase;
 import com.dravetec.android.codec.PaymentHelper;
 import com.dravetec.android.codec.SdkHelper;
@@ -182,6 +182,7 @@ public final class PayManager {
         catch (Exception e) {
             Log.i(LOG_TAG, "初始化艾克米支付配置文件失败");
             Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
+            return;
         }
         try {
             // load game info
@@ -456,7 +457,7 @@ public final class PayManager {
                         }
                         String value = parser.nextText().trim();
                         if (Arrays.asList(keysNeedDecode).contains(name)) {
-                            data.put(name, ConfigDecoder.decodeToString(value));
+                            data.put(name, Base64.decodeToString(value));
                         }
                         else if (Arrays.asList(keysNeedBoolean).contains(name)) {
                             data.put(name, Boolean.valueOf(value));

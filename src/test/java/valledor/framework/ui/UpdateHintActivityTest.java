@@ -1,0 +1,118 @@
+package valledor.framework.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import valledor.framework.ui.res.LayoutDialog;
+import valledor.framework.ui.res.ResUtil;
+import valledor.framework.ui.res.UpdateDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateHintActivityTest {
+
+    @Test
+    public void downloadingDialogShowsProgressAndConfirmFinishesTheActivity() {
+        ActivityController<UpdateHintActivity> controller = start(20, 33);
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && dialog.isDialogReady());
+        LayoutDialog view = dialog.getDialog();
+        assertEquals("新版本下载中", view.a().getText().toString());
+        assertEquals("中国移动话费支付服务新版本正在下载，请稍候。", view.h().getText().toString());
+        assertEquals(View.VISIBLE, view.i().getVisibility());
+
+        dialog.setProgress(40);
+        assertEquals(40, view.c().getProgress());
+        assertEquals("40%", view.d().getText().toString());
+
+        button(view, 0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+        assertTrue(controller.get().isFinishing());
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void eachStateShowsItsTextsAndRows() {
+        String[][] states = { { "17", "", "visible" }, { "18", "中国移动话费支付服务下载出错，请检查网络后重试。", "gone" },
+                { "19", "中国移动话费支付服务新版本已经下载完毕，是否安装？", "gone" } };
+        for (int layout : new int[] { 33, 34 }) {
+            for (String[] state : states) {
+                start(Integer.parseInt(state[0]), layout);
+                LayoutDialog view = ((UpdateDialog) ShadowDialog.getLatestDialog()).getDialog();
+                String rows = view.e().getVisibility() == View.VISIBLE && view.f().getVisibility() == View.VISIBLE
+                        && view.j().getVisibility() == View.VISIBLE ? "visible" : view.e().getVisibility() == View.GONE
+                        && view.f().getVisibility() == View.GONE && view.j().getVisibility() == View.GONE ? "gone" : "mixed";
+                String at = state[0] + "/" + layout;
+                assertEquals(at, state[1], view.h().getText().toString());
+                assertEquals(at, state[2], rows);
+                assertEquals(at, View.GONE, view.i().getVisibility());
+            }
+        }
+        // any other state or layout builds no view
+        start(21, 33);
+        assertNull(((UpdateDialog) ShadowDialog.getLatestDialog()).getDialog());
+    }
+
+    @Test
+    public void cancelAndBackCloseTheActivity() {
+        ActivityController<UpdateHintActivity> controller = start(17, 34);
+        button(((UpdateDialog) ShadowDialog.getLatestDialog()).getDialog(), 1).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
+        assertTrue(controller.get().isFinishing());
+
+        controller = start(19, 33);
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        dialog.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void sizesScaleToTheScreenAndButtonsGetAColourPerState() {
+        Activity activity = start(17, 33).get();
+        Configuration config = new Configuration();
+        config.orientation = Configuration.ORIENTATION_PORTRAIT;
+        assertEquals(100, ResUtil.scaleByOrientation(activity.getWindowManager(), 100, config));
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertEquals(60, ResUtil.scaleByOrientation(activity.getWindowManager(), 100, config));
+        config.orientation = Configuration.ORIENTATION_UNDEFINED;
+        assertEquals(-1, ResUtil.scaleByOrientation(activity.getWindowManager(), 100, config));
+
+        StateListDrawable states = ResUtil.createColorStateList(
+                new int[][] { { android.R.attr.state_pressed }, {} }, new int[] { 0xff000001, 0xff000002 });
+        assertEquals(2, states.getStateCount());
+        assertEquals(0xff000001, ((ColorDrawable) states.getStateDrawable(0)).getColor());
+        assertEquals(0xff000002, ((ColorDrawable) states.getStateDrawable(1)).getColor());
+        assertNull(ResUtil.createColorStateList(new int[][] { {} }, new int[] { 1, 2 }));
+    }
+
+    private static ActivityController<UpdateHintActivity> start(int state, int layout) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateHintActivity.class)
+                .putExtra(UpdateHintActivity.EXTRA_STATE, state).putExtra(UpdateHintActivity.EXTRA_LAYOUT, layout);
+        return Robolectric.buildActivity(UpdateHintActivity.class, intent).setup();
+    }
+
+    /** 0 the confirm button, 1 the cancel button. */
+    private static View button(LayoutDialog view, int index) {
+        return ((ViewGroup) view.getChildAt(view.getChildCount() - 1)).getChildAt(index);
+    }
+}
