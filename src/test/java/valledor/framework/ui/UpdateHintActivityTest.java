@@ -52,18 +52,19 @@ public class UpdateHintActivityTest {
 
     @Test
     public void eachStateShowsItsTextsAndRows() {
-        String[][] states = { { "17", "", "visible" }, { "18", "中国移动话费支付服务下载出错，请检查网络后重试。", "gone" },
-                { "19", "中国移动话费支付服务新版本已经下载完毕，是否安装？", "gone" } };
+        // state, message, visibility of the rows e, f and j
+        Object[][] states = { { 17, "", View.VISIBLE }, { 18, "中国移动话费支付服务下载出错，请检查网络后重试。", View.GONE },
+                { 19, "中国移动话费支付服务新版本已经下载完毕，是否安装？", View.GONE } };
         for (int layout : new int[] { 33, 34 }) {
-            for (String[] state : states) {
-                start(Integer.parseInt(state[0]), layout);
+            for (Object[] state : states) {
+                start((Integer) state[0], layout);
                 LayoutDialog view = ((UpdateDialog) ShadowDialog.getLatestDialog()).getDialog();
-                String rows = view.e().getVisibility() == View.VISIBLE && view.f().getVisibility() == View.VISIBLE
-                        && view.j().getVisibility() == View.VISIBLE ? "visible" : view.e().getVisibility() == View.GONE
-                        && view.f().getVisibility() == View.GONE && view.j().getVisibility() == View.GONE ? "gone" : "mixed";
                 String at = state[0] + "/" + layout;
+                Object rows = state[2];
                 assertEquals(at, state[1], view.h().getText().toString());
-                assertEquals(at, state[2], rows);
+                assertEquals(at, rows, view.e().getVisibility());
+                assertEquals(at, rows, view.f().getVisibility());
+                assertEquals(at, rows, view.j().getVisibility());
                 assertEquals(at, View.GONE, view.i().getVisibility());
             }
         }

@@ -3,6 +3,7 @@ package com.dravetec.android.alipay;
 import android.util.Log;
 
 import com.dravetec.android.codec.Base64;
+import com.dravetec.android.core.PayManager;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -24,7 +25,7 @@ public final class HashUtil {
 			signature.update(content.getBytes(StandardCharsets.UTF_8));
 			return Base64.encode(signature.sign());
 		} catch (Exception e) {
-			Log.e("acmebilling", "sign failed", e);
+			Log.e(PayManager.LOG_TAG, "sign failed", e);
 			return null;
 		}
 	}
