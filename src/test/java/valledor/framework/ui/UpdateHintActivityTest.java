@@ -53,7 +53,8 @@ public class UpdateHintActivityTest {
     @Test
     public void eachStateShowsItsTextsAndRows() {
         // state, message, visibility of the rows e, f and j
-        Object[][] states = { { 17, "", View.VISIBLE }, { 18, "中国移动话费支付服务下载出错，请检查网络后重试。", View.GONE },
+        Object[][] states = { { 17, "升级新版本，更便捷，更安全地使用话费进行快捷支付，是否下载？", View.VISIBLE },
+                { 18, "中国移动话费支付服务下载出错，请检查网络后重试。", View.GONE },
                 { 19, "中国移动话费支付服务新版本已经下载完毕，是否安装？", View.GONE } };
         for (int layout : new int[] { 33, 34 }) {
             for (Object[] state : states) {

@@ -48,6 +48,7 @@ public final class LayoutDialog extends LinearLayout {
 
         title = addText(size(0));
         message = addText(size(1));
+        message.setText("升级新版本，更便捷，更安全地使用话费进行快捷支付，是否下载？");
         secondLine = addText(size(1));
         rowE = addText(size(1));
         rowF = addText(size(1));
