@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
@@ -22,6 +23,7 @@ import cn.jpush.android.ui.WebViewCallback;
 import cn.jpush.android.util.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 public final class RichPushView extends LinearLayout {
@@ -81,9 +83,13 @@ public final class RichPushView extends LinearLayout {
         this.density = this.context.getResources().getDisplayMetrics().density;
 
         try {
-            filledIcon = BitmapFactory.decodeStream(this.context.getAssets().open(strings[3]));
+            try (InputStream in = this.context.getAssets().open(strings[3])) {
+                filledIcon = BitmapFactory.decodeStream(in);
+            }
 
-            emptyIcon = BitmapFactory.decodeStream(this.context.getAssets().open(strings[5]));
+            try (InputStream in = this.context.getAssets().open(strings[5])) {
+                emptyIcon = BitmapFactory.decodeStream(in);
+            }
         } catch (IOException ex) {
         }
 
@@ -116,8 +122,8 @@ public final class RichPushView extends LinearLayout {
         LinearLayout.LayoutParams param72 = new LinearLayout.LayoutParams(72, 72);
         iconView = new ImageView(this.context);
         iconView.setScaleType(ScaleType.FIT_XY);
-        try {
-            Bitmap b = BitmapFactory.decodeStream(this.context.getAssets().open(strings[4]));
+        try (InputStream in = this.context.getAssets().open(strings[4])) {
+            Bitmap b = BitmapFactory.decodeStream(in);
             if (b != null) {
                 iconView.setImageBitmap(b);
             }
@@ -205,7 +211,7 @@ public final class RichPushView extends LinearLayout {
 
         secondHeadingView = new TextView(this.context);
         secondHeadingView.setBackgroundColor(Color.rgb(229, 229, 229));
-        headingView.setTextSize(15);
+        secondHeadingView.setTextSize(15);
         secondHeadingView.setPadding(20, 5, 5, 5);
         secondHeadingView.setTextColor(Color.BLACK);
         secondHeadingView.setText(strings[2]);
@@ -231,8 +237,8 @@ public final class RichPushView extends LinearLayout {
 
         imageView = new ImageView(this.context);
         imageView.setScaleType(ScaleType.FIT_XY);
-        try {
-            Bitmap b = BitmapFactory.decodeStream(this.context.getAssets().open(strings[7]));
+        try (InputStream in = this.context.getAssets().open(strings[7])) {
+            Bitmap b = BitmapFactory.decodeStream(in);
             if (b != null)
                 imageView.setImageBitmap(b);
         } catch (IOException ex) {
@@ -334,11 +340,14 @@ public final class RichPushView extends LinearLayout {
             webParam.weight = 1;
             this.webView = new WebView(this.context);
             this.webView.clearCache(true);
-            this.webView.getSettings().setJavaScriptEnabled(true);
+            this.webView.getSettings().setJavaScriptEnabled(hasJavaScript);
             this.webView.getSettings().setDefaultTextEncodingName(strings[9]);
             this.webView.getSettings().setSupportZoom(true);
             this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            this.webView.addJavascriptInterface(new WebViewCallback(this.context, this.callback), strings[10]);
+            // The bridge is only for scripts of a page served over https.
+            if (hasJavaScript && "https".equalsIgnoreCase(Uri.parse(_url).getScheme())) {
+                this.webView.addJavascriptInterface(new WebViewCallback(this.context, this.callback), strings[10]);
+            }
             WebViewClient webViewClient = new PushWebViewClient(callback);
             webView.setWebViewClient(webViewClient);
             this.webView.loadUrl(_url);

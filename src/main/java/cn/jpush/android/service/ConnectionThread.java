@@ -311,10 +311,10 @@ public final class ConnectionThread extends Thread {
 						PreferenceUtil.putLong(service.getApplicationContext(), STRINGS[23], PushService.sessionKeyTime);
 
 						if (0L == PushPreferences.getPeriodStart(service.getApplicationContext())) {
-							PushPreferences.setPeriodStart(service.getApplicationContext(), sessionkey);
+							PushPreferences.setPeriodStart(service.getApplicationContext(), PushService.sessionKeyTime);
 						} else {
 							Logger.verbose();
-							if (sessionkey - PushPreferences.getPeriodStart(service.getApplicationContext()) > PushService.statPeriod)
+							if (PushService.sessionKeyTime - PushPreferences.getPeriodStart(service.getApplicationContext()) > PushService.statPeriod)
 							{
 								PushPreferences.resetPeriodStart(service.getApplicationContext());
 								Logger.debug();

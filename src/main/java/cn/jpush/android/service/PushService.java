@@ -35,7 +35,7 @@ public class PushService extends Service {
 	static boolean activityCheck = true;
 	static long sessionKey;
 	static long sessionKeyTime;
-	/** Length of a statistics period, in the session key's unit. */
+	/** Length of a statistics period, in seconds (the unit of sessionKeyTime). */
 	static long statPeriod = 86400;
 	static int loginRetries;
 	private static ConnectionThread thread;

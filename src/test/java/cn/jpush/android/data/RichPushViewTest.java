@@ -1,6 +1,8 @@
 package cn.jpush.android.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,11 +49,12 @@ public class RichPushViewTest {
 		assertSame(view.imageView, ((ViewGroup) body.getChildAt(4)).getChildAt(0));
 		assertEquals(2, buttons.getChildCount());
 
-		view.showWebPage("http://127.0.0.1/message.html", true, true);
+		view.showWebPage("https://127.0.0.1/message.html", true, true);
 		assertEquals(View.GONE, header.getVisibility());
 		WebView web = (WebView) body.getChildAt(0);
 		assertEquals(1, body.getChildCount());
-		assertEquals("http://127.0.0.1/message.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://127.0.0.1/message.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getJavaScriptEnabled());
 		assertTrue(shadowOf(web).getWebViewClient() instanceof PushWebViewClient);
 		assertTrue(shadowOf(web).getJavascriptInterface("") instanceof WebViewCallback);
 		assertEquals(View.GONE, buttons.getChildAt(0).getVisibility());
@@ -61,6 +64,20 @@ public class RichPushViewTest {
 		view.setActionClickListener(v -> clicked.set(true));
 		((Button) buttons.getChildAt(1)).performClick();
 		assertTrue(clicked.get());
+	}
+
+	@Test
+	public void scriptsFollowTheFlagAndTheBridgeNeedsHttps() {
+		ViewGroup body = (ViewGroup) ((ScrollView) ((ViewGroup) view.getChildAt(0)).getChildAt(1)).getChildAt(0);
+		view.showWebPage("https://127.0.0.1/message.html", true, false);
+		WebView web = (WebView) body.getChildAt(0);
+		assertFalse(web.getSettings().getJavaScriptEnabled());
+		assertNull(shadowOf(web).getJavascriptInterface(""));
+
+		view.showWebPage("http://127.0.0.1/message.html", true, true);
+		web = (WebView) body.getChildAt(0);
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+		assertNull(shadowOf(web).getJavascriptInterface(""));
 	}
 
 	@Test
