@@ -74,6 +74,9 @@ public final class SdkHelper {
 			String[] pairs = text.split(separator);
 
 			for (int i = 0; i < pairs.length; i++) {
+				if (pairs[i].indexOf('=') < 0) {
+					continue;
+				}
 				String[] pair = pairs[i].split("=");
 				params.put(pair[0], pairs[i].substring(pair[0].length() + 1));
 			}

@@ -28,12 +28,13 @@ public final class SignatureVerifier {
 			throws IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, CertificateException {
 		boolean verified = false;
 		InputStream gameInfo = context.getAssets().open("dravetec/gameinfo.dat");
-		InputStream certificate = context.getAssets().open("dravetec/gameinfo.jar");
-		InputStream publicKey = context.getAssets().open("dravetec/gamesign");
+		InputStream certificate = null;
+		try {
+			certificate = context.getAssets().open("dravetec/gameinfo.jar");
+			InputStream publicKey = context.getAssets().open("dravetec/gamesign");
 
-		if ((gameInfo != null) && (certificate != null) && (publicKey != null)) {
-			String gameKey = SdkHelper.readStream(publicKey);
-			try {
+			if ((gameInfo != null) && (certificate != null) && (publicKey != null)) {
+				String gameKey = SdkHelper.readStream(publicKey);
 				CertificateFactory certFactory = CertificateFactory.getInstance(certificateType);
 				X509Certificate x509 = (X509Certificate) certFactory.generateCertificate(certificate);
 				PublicKey pk = x509.getPublicKey();
@@ -46,8 +47,10 @@ public final class SignatureVerifier {
 					signature.update(buffer, 0, read);
 				}
 				verified = signature.verify(key);
-			} finally {
-				gameInfo.close();
+			}
+		} finally {
+			gameInfo.close();
+			if (certificate != null) {
 				certificate.close();
 			}
 		}
