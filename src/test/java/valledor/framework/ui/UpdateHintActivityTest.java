@@ -36,13 +36,13 @@ public class UpdateHintActivityTest {
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && dialog.isDialogReady());
         LayoutDialog view = dialog.getDialog();
-        assertEquals("新版本下载中", view.a().getText().toString());
-        assertEquals("中国移动话费支付服务新版本正在下载，请稍候。", view.h().getText().toString());
-        assertEquals(View.VISIBLE, view.i().getVisibility());
+        assertEquals("新版本下载中", view.getTitleView().getText().toString());
+        assertEquals("中国移动话费支付服务新版本正在下载，请稍候。", view.getMessageView().getText().toString());
+        assertEquals(View.VISIBLE, view.getProgressRow().getVisibility());
 
         dialog.setProgress(40);
-        assertEquals(40, view.c().getProgress());
-        assertEquals("40%", view.d().getText().toString());
+        assertEquals(40, view.getProgressBar().getProgress());
+        assertEquals("40%", view.getPercentView().getText().toString());
 
         button(view, 0).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
@@ -62,11 +62,11 @@ public class UpdateHintActivityTest {
                 LayoutDialog view = ((UpdateDialog) ShadowDialog.getLatestDialog()).getDialog();
                 String at = state[0] + "/" + layout;
                 Object rows = state[2];
-                assertEquals(at, state[1], view.h().getText().toString());
-                assertEquals(at, rows, view.e().getVisibility());
-                assertEquals(at, rows, view.f().getVisibility());
-                assertEquals(at, rows, view.j().getVisibility());
-                assertEquals(at, View.GONE, view.i().getVisibility());
+                assertEquals(at, state[1], view.getMessageView().getText().toString());
+                assertEquals(at, rows, view.getThirdLineView().getVisibility());
+                assertEquals(at, rows, view.getFourthLineView().getVisibility());
+                assertEquals(at, rows, view.getBottomLineView().getVisibility());
+                assertEquals(at, View.GONE, view.getProgressRow().getVisibility());
             }
         }
         // any other state or layout builds no view
@@ -99,12 +99,12 @@ public class UpdateHintActivityTest {
         config.orientation = Configuration.ORIENTATION_UNDEFINED;
         assertEquals(-1, ResUtil.scaleByOrientation(activity.getWindowManager(), 100, config));
 
-        StateListDrawable states = ResUtil.createColorStateList(
+        StateListDrawable states = ResUtil.createStateListDrawable(
                 new int[][] { { android.R.attr.state_pressed }, {} }, new int[] { 0xff000001, 0xff000002 });
         assertEquals(2, states.getStateCount());
         assertEquals(0xff000001, ((ColorDrawable) states.getStateDrawable(0)).getColor());
         assertEquals(0xff000002, ((ColorDrawable) states.getStateDrawable(1)).getColor());
-        assertNull(ResUtil.createColorStateList(new int[][] { {} }, new int[] { 1, 2 }));
+        assertNull(ResUtil.createStateListDrawable(new int[][] { {} }, new int[] { 1, 2 }));
     }
 
     private static ActivityController<UpdateHintActivity> start(int state, int layout) {

@@ -24,12 +24,12 @@ public final class LayoutDialog extends LinearLayout {
     private final TextView title;
     private final TextView message;
     private final TextView secondLine;
-    private final TextView rowE;
-    private final TextView rowF;
+    private final TextView thirdLine;
+    private final TextView fourthLine;
     private final LinearLayout progressRow;
     private final ProgressBar progressBar;
     private final TextView percent;
-    private final TextView rowJ;
+    private final TextView bottomLine;
     private boolean built = false;
 
     private DialogListener confirmListener;
@@ -50,8 +50,8 @@ public final class LayoutDialog extends LinearLayout {
         message = addText(size(1));
         message.setText("升级新版本，更便捷，更安全地使用话费进行快捷支付，是否下载？");
         secondLine = addText(size(1));
-        rowE = addText(size(1));
-        rowF = addText(size(1));
+        thirdLine = addText(size(1));
+        fourthLine = addText(size(1));
 
         progressRow = new LinearLayout(activity);
         progressRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -64,7 +64,7 @@ public final class LayoutDialog extends LinearLayout {
         progressRow.addView(percent);
         addView(progressRow);
 
-        rowJ = addText(size(1));
+        bottomLine = addText(size(1));
 
         LinearLayout buttons = new LinearLayout(activity);
         addView(buttons);
@@ -104,51 +104,51 @@ public final class LayoutDialog extends LinearLayout {
         Button button = new Button(getContext());
         button.setText(label);
         button.setTextColor(Color.WHITE);
-        button.setBackground(ResUtil.createColorStateList(
+        button.setBackground(ResUtil.createStateListDrawable(
                 new int[][] { { android.R.attr.state_pressed }, {} }, new int[] { pressed, normal }));
         int height = size(3);
         row.addView(button, new LayoutParams(0, height > 0 ? height : LayoutParams.WRAP_CONTENT, 1));
         return button;
     }
 
-    public final TextView a() {
+    public final TextView getTitleView() {
         return title;
     }
 
-    public final TextView b() {
+    public final TextView getSecondLineView() {
         return secondLine;
     }
 
-    public final ProgressBar c() {
+    public final ProgressBar getProgressBar() {
         return progressBar;
     }
 
-    public final TextView d() {
+    public final TextView getPercentView() {
         return percent;
     }
 
-    public final View e() {
-        return rowE;
+    public final View getThirdLineView() {
+        return thirdLine;
     }
 
-    public final View f() {
-        return rowF;
+    public final View getFourthLineView() {
+        return fourthLine;
     }
 
-    public final boolean g() {
+    public final boolean isBuilt() {
         return built;
     }
 
-    public final TextView h() {
+    public final TextView getMessageView() {
         return message;
     }
 
-    public final LinearLayout i() {
+    public final LinearLayout getProgressRow() {
         return progressRow;
     }
 
-    public final View j() {
-        return rowJ;
+    public final View getBottomLineView() {
+        return bottomLine;
     }
 
     public final void setProgress(int progress) {

@@ -29,7 +29,7 @@ public final class ResUtil {
         }
     }
 
-    public static StateListDrawable createColorStateList(int[][] state, int[] colors) {
+    public static StateListDrawable createStateListDrawable(int[][] state, int[] colors) {
         StateListDrawable drawable = null;
         if (state.length != colors.length) {
             drawable = null;

@@ -27,13 +27,13 @@ public final class UpdateDialog extends Dialog {
 
     private int[] layoutValues = new int[16];
 
-    public UpdateDialog(Activity activity, int step, int code, int index) {
+    public UpdateDialog(Activity activity, int step, int state, int layout) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar);
 
         setCancelable(true);
         setOnCancelListener(null);
         this.activity = activity;
-        setState(code, index);
+        setState(state, layout);
     }
 
     private int[] layout17Default = {};
@@ -50,36 +50,36 @@ public final class UpdateDialog extends Dialog {
                 layoutValues);
         switch (state) {
             case 17:
-                dialog.i().setVisibility(View.GONE);
+                dialog.getProgressRow().setVisibility(View.GONE);
                 break;
             case 18:
-                dialog.a().setText("");
-                dialog.h().setText("中国移动话费支付服务下载出错，请检查网络后重试。");
-                dialog.b().setText("");
-                dialog.i().setVisibility(View.GONE);
-                dialog.e().setVisibility(View.GONE);
-                dialog.f().setVisibility(View.GONE);
-                dialog.j().setVisibility(View.GONE);
+                dialog.getTitleView().setText("");
+                dialog.getMessageView().setText("中国移动话费支付服务下载出错，请检查网络后重试。");
+                dialog.getSecondLineView().setText("");
+                dialog.getProgressRow().setVisibility(View.GONE);
+                dialog.getThirdLineView().setVisibility(View.GONE);
+                dialog.getFourthLineView().setVisibility(View.GONE);
+                dialog.getBottomLineView().setVisibility(View.GONE);
                 break;
             case 19:
-                dialog.a().setText("");
-                dialog.h().setText("中国移动话费支付服务新版本已经下载完毕，是否安装？");
-                dialog.b().setText("");
-                dialog.i().setVisibility(View.GONE);
-                dialog.e().setVisibility(View.GONE);
-                dialog.f().setVisibility(View.GONE);
-                dialog.j().setVisibility(View.GONE);
+                dialog.getTitleView().setText("");
+                dialog.getMessageView().setText("中国移动话费支付服务新版本已经下载完毕，是否安装？");
+                dialog.getSecondLineView().setText("");
+                dialog.getProgressRow().setVisibility(View.GONE);
+                dialog.getThirdLineView().setVisibility(View.GONE);
+                dialog.getFourthLineView().setVisibility(View.GONE);
+                dialog.getBottomLineView().setVisibility(View.GONE);
                 break;
             case 20:
-                dialog.a().setText("新版本下载中");
-                dialog.h().setText("中国移动话费支付服务新版本正在下载，请稍候。");
-                dialog.b().setText("");
-                dialog.e().setVisibility(View.GONE);
-                dialog.f().setVisibility(View.GONE);
-                dialog.j().setVisibility(View.GONE);
-                dialog.i().setVisibility(View.VISIBLE);
-                dialog.c().setVisibility(View.VISIBLE);
-                dialog.d().setVisibility(View.VISIBLE);
+                dialog.getTitleView().setText("新版本下载中");
+                dialog.getMessageView().setText("中国移动话费支付服务新版本正在下载，请稍候。");
+                dialog.getSecondLineView().setText("");
+                dialog.getThirdLineView().setVisibility(View.GONE);
+                dialog.getFourthLineView().setVisibility(View.GONE);
+                dialog.getBottomLineView().setVisibility(View.GONE);
+                dialog.getProgressRow().setVisibility(View.VISIBLE);
+                dialog.getProgressBar().setVisibility(View.VISIBLE);
+                dialog.getPercentView().setVisibility(View.VISIBLE);
                 break;
             default:
                 return;
@@ -99,13 +99,13 @@ public final class UpdateDialog extends Dialog {
             dialog.setProgress(progress);
     }
 
-    public final void setState(int state, int pixel) {
+    public final void setState(int state, int layout) {
         switch (state) {
             case 17:
-                if (pixel == 33) {
+                if (layout == 33) {
                     for (int i = 0; i < layout17Default.length; ++i)
                         layoutValues[i] = layout17Default[i];
-                } else if (pixel == 34) {
+                } else if (layout == 34) {
                     for (int i = 0; i < layout17Alt.length; ++i)
                         layoutValues[i] = layout17Alt[i];
                 } else {
@@ -113,10 +113,10 @@ public final class UpdateDialog extends Dialog {
                 }
                 break;
             case 18:
-                if (pixel == 33) {
+                if (layout == 33) {
                     for (int i = 0; i < layout18Default.length; ++i)
                         layoutValues[i] = layout18Default[i];
-                } else if (pixel == 34) {
+                } else if (layout == 34) {
                     for (int i = 0; i < layout18Alt.length; ++i)
                         layoutValues[i] = layout18Alt[i];
                 } else {
@@ -124,10 +124,10 @@ public final class UpdateDialog extends Dialog {
                 }
                 break;
             case 19:
-                if (pixel == 33) {
+                if (layout == 33) {
                     for (int i = 0; i < layout19Default.length; ++i)
                         layoutValues[i] = layout19Default[i];
-                } else if (pixel == 34) {
+                } else if (layout == 34) {
                     for (int i = 0; i < layout19Alt.length; ++i)
                         layoutValues[i] = layout19Alt[i];
                 } else {
@@ -135,10 +135,10 @@ public final class UpdateDialog extends Dialog {
                 }
                 break;
             case 20:
-                if (pixel == 33) {
+                if (layout == 33) {
                     for (int i = 0; i < layout20Default.length; ++i)
                         layoutValues[i] = layout20Default[i];
-                } else if (pixel == 34) {
+                } else if (layout == 34) {
                     for (int i = 0; i < layout20Alt.length; ++i)
                         layoutValues[i] = layout20Alt[i];
                 } else {
@@ -152,36 +152,36 @@ public final class UpdateDialog extends Dialog {
         dialog = new LayoutDialog(activity.getWindowManager(), activity, layoutValues);
         switch (state) {
             case 17:
-                dialog.i().setVisibility(View.GONE);
+                dialog.getProgressRow().setVisibility(View.GONE);
                 break;
             case 18:
-                dialog.a().setText("");
-                dialog.h().setText("中国移动话费支付服务下载出错，请检查网络后重试。");
-                dialog.b().setText("");
-                dialog.i().setVisibility(View.GONE);
-                dialog.e().setVisibility(View.GONE);
-                dialog.f().setVisibility(View.GONE);
-                dialog.j().setVisibility(View.GONE);
+                dialog.getTitleView().setText("");
+                dialog.getMessageView().setText("中国移动话费支付服务下载出错，请检查网络后重试。");
+                dialog.getSecondLineView().setText("");
+                dialog.getProgressRow().setVisibility(View.GONE);
+                dialog.getThirdLineView().setVisibility(View.GONE);
+                dialog.getFourthLineView().setVisibility(View.GONE);
+                dialog.getBottomLineView().setVisibility(View.GONE);
                 break;
             case 19:
-                dialog.a().setText("");
-                dialog.h().setText("中国移动话费支付服务新版本已经下载完毕，是否安装？");
-                dialog.b().setText("");
-                dialog.i().setVisibility(View.GONE);
-                dialog.e().setVisibility(View.GONE);
-                dialog.f().setVisibility(View.GONE);
-                dialog.j().setVisibility(View.GONE);
+                dialog.getTitleView().setText("");
+                dialog.getMessageView().setText("中国移动话费支付服务新版本已经下载完毕，是否安装？");
+                dialog.getSecondLineView().setText("");
+                dialog.getProgressRow().setVisibility(View.GONE);
+                dialog.getThirdLineView().setVisibility(View.GONE);
+                dialog.getFourthLineView().setVisibility(View.GONE);
+                dialog.getBottomLineView().setVisibility(View.GONE);
                 break;
             case 20:
-                dialog.a().setText("新版本下载中");
-                dialog.h().setText("中国移动话费支付服务新版本正在下载，请稍候。");
-                dialog.b().setText("");
-                dialog.e().setVisibility(View.GONE);
-                dialog.f().setVisibility(View.GONE);
-                dialog.j().setVisibility(View.GONE);
-                dialog.i().setVisibility(View.VISIBLE);
-                dialog.c().setVisibility(View.VISIBLE);
-                dialog.d().setVisibility(View.VISIBLE);
+                dialog.getTitleView().setText("新版本下载中");
+                dialog.getMessageView().setText("中国移动话费支付服务新版本正在下载，请稍候。");
+                dialog.getSecondLineView().setText("");
+                dialog.getThirdLineView().setVisibility(View.GONE);
+                dialog.getFourthLineView().setVisibility(View.GONE);
+                dialog.getBottomLineView().setVisibility(View.GONE);
+                dialog.getProgressRow().setVisibility(View.VISIBLE);
+                dialog.getProgressBar().setVisibility(View.VISIBLE);
+                dialog.getPercentView().setVisibility(View.VISIBLE);
                 break;
             default:
                 return;
@@ -205,7 +205,7 @@ public final class UpdateDialog extends Dialog {
     }
 
     public final boolean isDialogReady() {
-        return dialog.g();
+        return dialog.isBuilt();
     }
 
     @Override
