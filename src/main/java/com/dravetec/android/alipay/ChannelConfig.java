@@ -23,7 +23,7 @@ public final class ChannelConfig extends Handler {
 		// notifyBillingFinish(channel, status): channel 4 is Ali; status 1 ok, 2 failed, 3 cancelled
 		if ("{9000}".equals(status)) {
 			PayManager.notifyBillingFinish(4, 1);
-			PaymentHelper.saveOrder(PaymentHelper.createOrderId(), GameConfig.orderIds[GameConfig.payIndex], GameConfig.prices[GameConfig.payIndex],
+			PaymentHelper.saveOrder(PaymentHelper.createOrderId(), GameConfig.coins[GameConfig.payIndex], GameConfig.prices[GameConfig.payIndex],
 					GameConfig.productDescs[GameConfig.payIndex], GameConfig.ORDER_TYPE_ALI, "");
 			PaymentHelper.startCommit();
 		} else if ("{6001}".equals(status)) {

@@ -49,7 +49,7 @@ public final class IapListener implements OnPurchaseListener {
 		case 242:
 			Log.d(TAG, "当前索引值为" + GameConfig.payIndex);
 			PayManager.notifyBillingFinish(1, 1);
-			PaymentHelper.saveOrder(PaymentHelper.createOrderId(), GameConfig.orderIds[GameConfig.payIndex], GameConfig.prices[GameConfig.payIndex],
+			PaymentHelper.saveOrder(PaymentHelper.createOrderId(), GameConfig.coins[GameConfig.payIndex], GameConfig.prices[GameConfig.payIndex],
 					GameConfig.productDescs[GameConfig.payIndex], GameConfig.ORDER_TYPE_MM, "");
 			PaymentHelper.startCommit();
 			break;

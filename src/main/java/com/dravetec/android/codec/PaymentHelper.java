@@ -169,19 +169,19 @@ public final class PaymentHelper {
 					sb.append("orderid=").append(orderId).
 					append("&money=").append(money).
 					append("&coin=").append(coin).
-					append("&channel=").append(GameConfig.sdkVersion).
-					append("&appid=").append(GameConfig.appKey).
+					append("&channel=").append(GameConfig.gameChannel).
+					append("&appid=").append(GameConfig.gameId).
 					append("&itemname=").
 					append(URLEncoder.encode(itemName, "utf-8")).
 					append("&sign=");
-					Log.i("sdkpaylog", orderId+coin+money+GameConfig.sdkVersion);
-					sb.append(HashUtil.md5(orderId+coin+money+GameConfig.sdkVersion+"SIGN_KEY_PLACEHOLDER").toUpperCase(Locale.getDefault()));
+					Log.i("sdkpaylog", orderId+coin+money+GameConfig.gameChannel);
+					sb.append(HashUtil.md5(orderId+coin+money+GameConfig.gameChannel+"SIGN_KEY_PLACEHOLDER").toUpperCase(Locale.getDefault()));
 					sb.append("&paytype=").append(payType).
 					append("&payflat=").append(payFlat).
 					append("&currency=").append(currency).
 					append("&serialNo=").append(serial).
 					append("&orderTime=").append(URLEncoder.encode(orderTime, "utf-8")).
-					append("&ver=").append(GameConfig.userId).
+					append("&ver=").append(GameConfig.appVersion).
 					append("&imei=").append(getImei());
 
 					String str_comm = sb.toString();
@@ -258,7 +258,7 @@ public final class PaymentHelper {
 	private static byte[] getSignature(Context context) {
 		List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_SIGNATURES);
 		for (PackageInfo packageInfo : packages) {
-			if (packageInfo.packageName.equals(GameConfig.sdkMessage)) {
+			if (packageInfo.packageName.equals(GameConfig.packageName)) {
 				return packageInfo.signatures[0].toByteArray();
 			}
 		}

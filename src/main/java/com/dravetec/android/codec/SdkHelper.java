@@ -113,13 +113,13 @@ public final class SdkHelper {
 	private static void loadConfig(Map<String, Object> config) {
 
 		if (config != null) {
-			GameConfig.appKey = (String)config.get("GAMEID");
-			GameConfig.appCode = (String)config.get("GAME_NAME");
+			GameConfig.gameId = (String)config.get("GAMEID");
+			GameConfig.gameTitle = (String)config.get("GAME_NAME");
 			GameConfig.mobileEnabled = (Boolean)config.get("ISMMPAY");
 			GameConfig.telecomEnabled = (Boolean)config.get("ISEGAMEPAY");
 			GameConfig.unicomEnabled = (Boolean)config.get("ISUNICOMPAY");
 			GameConfig.aliEnabled = (Boolean)config.get("ISALIPAY");
-			GameConfig.orderIds = (String[])config.get("GOODS_NUM");
+			GameConfig.coins = (String[])config.get("GOODS_NUM");
 			GameConfig.productDescs = (String[])config.get("GOODS_NAME");
 			GameConfig.prices = (String[])config.get("GOODS_PRICES");
 
@@ -131,10 +131,10 @@ public final class SdkHelper {
 
 			GameConfig.unicomProductCodes = (String[])config.get("UNICOM_PAYCODE");
 
-			GameConfig.appName= (String)config.get("ALI_PARTNER");
-			GameConfig.companyName = (String)config.get("ALI_SELLER");
-			GameConfig.payTip = (String)config.get("ALI_PRIVATE");
-			GameConfig.versionName = (String)config.get("ALI_PUBLIC");
+			GameConfig.aliPartner= (String)config.get("ALI_PARTNER");
+			GameConfig.aliSeller = (String)config.get("ALI_SELLER");
+			GameConfig.aliPrivateKey = (String)config.get("ALI_PRIVATE");
+			GameConfig.aliPublicKey = (String)config.get("ALI_PUBLIC");
 		}
 	}
 

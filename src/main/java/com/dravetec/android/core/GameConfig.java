@@ -10,21 +10,21 @@ public final class GameConfig {
 	public static Activity getActivity(){
 		return PayManager.activity;
 	}
-	public static String sdkMessage       = "";
+	public static String packageName      = "";
 	public static boolean unicomPayEnabled = false;
 	public static boolean mmFirstRun          = false;
-	public static String sdkVersion;
-	public static String versionName;
-	public static String appKey;
-	public static String appCode;
+	public static String gameChannel;
+	public static String aliPublicKey;
+	public static String gameId;
+	public static String gameTitle;
 	public static String extraInfo        = "",
                          mmAppId,
                          mmAppKey;
 	public static String serverUrl,
-	                     companyName,
+	                     aliSeller,
 	                     gameName,
 	                     payTitle,
-	                     payTip;
+	                     aliPrivateKey;
 	public final static String cipherKey  = "YOUR_CIPHER_KEY",
 	                     platform         = "android";
 	/**
@@ -42,9 +42,9 @@ public final class GameConfig {
 	 * These arrays and the per-channel code arrays are all read at payIndex, so each needs an
 	 * entry for every index; prices entries must parse as floats.
 	 */
-	public static String[] orderIds, productDescs, prices;
-	public static String userId,
-	                     appName;
+	public static String[] coins, productDescs, prices;
+	public static String appVersion,
+	                     aliPartner;
 	public static boolean 
 	                      aliEnabled     = true,
 	                      unicomEnabled  = true,

@@ -124,15 +124,15 @@ public final class PayManager {
             PackageManager pm = activity.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(activity.getPackageName(), 0);
             String version = pi.versionName;
-            String pakageName = pi.packageName;
+            String packageName = pi.packageName;
             Log.i("JgetVersion", "version :" + version);
-            Log.i("pakageName", "pakageName :" + pakageName);
-            GameConfig.userId = version;
-            GameConfig.sdkMessage = pakageName;
+            Log.i("pakageName", "pakageName :" + packageName);
+            GameConfig.appVersion = version;
+            GameConfig.packageName = packageName;
         } 
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            GameConfig.userId = "";
+            GameConfig.appVersion = "";
         }
                 
         if (GameConfig.egameEnabled) {
@@ -246,15 +246,15 @@ public final class PayManager {
             Log.i("GoGame", "map=" + map);
             
             if (map != null) {
-                GameConfig.appKey = (String) map.get("GAMEID");
-                GameConfig.appCode= (String) map.get("GAME_NAME");
+                GameConfig.gameId = (String) map.get("GAMEID");
+                GameConfig.gameTitle= (String) map.get("GAME_NAME");
                 
                 GameConfig.mobileEnabled  = (Boolean) map.get("ISMMPAY");
                 GameConfig.telecomEnabled = (Boolean) map.get("ISEGAMEPAY");
                 GameConfig.unicomEnabled  = (Boolean) map.get("ISUNICOMPAY");
                 GameConfig.aliEnabled     = (Boolean) map.get("ISALIPAY");
                                         
-                GameConfig.orderIds = (String[]) map.get("GOODS_NUM");
+                GameConfig.coins = (String[]) map.get("GOODS_NUM");
                 GameConfig.productDescs = (String[]) map.get("GOODS_NAME");
                 GameConfig.prices = (String[]) map.get("GOODS_PRICES");
                 
@@ -266,16 +266,16 @@ public final class PayManager {
                 
                 GameConfig.unicomProductCodes = (String[]) map.get("UNICOM_PAYCODE");
                 
-                GameConfig.appName = (String) map.get("ALI_PARTNER");
-                GameConfig.companyName = (String) map.get("ALI_SELLER");
-                GameConfig.payTip = (String) map.get("ALI_PRIVATE");
-                GameConfig.versionName = (String) map.get("ALI_PUBLIC");
+                GameConfig.aliPartner = (String) map.get("ALI_PARTNER");
+                GameConfig.aliSeller = (String) map.get("ALI_SELLER");
+                GameConfig.aliPrivateKey = (String) map.get("ALI_PRIVATE");
+                GameConfig.aliPublicKey = (String) map.get("ALI_PUBLIC");
             }
         
             // load channelId
             String filePath_1 = "dravetec/gamechannel"; // 资源文件相对于assets的路径(assets文件夹下的目录)
             InputStream is_1 = activity.getAssets().open(filePath_1); // 打开gamechannel文件,得到输入流
-            GameConfig.sdkVersion = SdkHelper.readStream(is_1);
+            GameConfig.gameChannel = SdkHelper.readStream(is_1);
         } 
         catch (Exception e) {
             Log.i(LOG_TAG, "初始化艾克米支付配置文件失败");
@@ -343,15 +343,15 @@ public final class PayManager {
             PackageManager pm = activity.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(activity.getPackageName(), 0);
             String version = pi.versionName;
-            String pakageName = pi.packageName;
+            String packageName = pi.packageName;
             Log.i("JgetVersion", "version :" + version);
-            Log.i("pakageName", "pakageName :" + pakageName);
-            GameConfig.userId = version;
-            GameConfig.sdkMessage = pakageName;
+            Log.i("pakageName", "pakageName :" + packageName);
+            GameConfig.appVersion = version;
+            GameConfig.packageName = packageName;
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            GameConfig.userId = "";
+            GameConfig.appVersion = "";
         }
 
         if (GameConfig.egameEnabled) {
@@ -383,7 +383,7 @@ public final class PayManager {
     }
     
     private static String getGameChannel() {
-        return GameConfig.sdkVersion;
+        return GameConfig.gameChannel;
     }
     
     public static void notifyInitFinish() {
@@ -511,7 +511,7 @@ public final class PayManager {
         StringBuilder info = new StringBuilder();
         info.append("partner=");
         info.append("\"");
-        info.append(GameConfig.appName);
+        info.append(GameConfig.aliPartner);
         info.append("\"");
 
         // 商户网站唯一订单号
@@ -525,13 +525,13 @@ public final class PayManager {
         // 商品名称
         info.append("&subject=");
         info.append("\"");
-        info.append(GameConfig.appCode + "购买" + GameConfig.productDescs[payIndex]);
+        info.append(GameConfig.gameTitle + "购买" + GameConfig.productDescs[payIndex]);
         info.append("\"");
 
         // 商品详情
         info.append("&body=");
         info.append("\"");
-        info.append(GameConfig.appCode + "购买" + GameConfig.productDescs[payIndex]);
+        info.append(GameConfig.gameTitle + "购买" + GameConfig.productDescs[payIndex]);
         info.append("\"");
 
         // 商品金额
@@ -561,7 +561,7 @@ public final class PayManager {
         info.append("\"");
 
         info.append("&seller_id=");
-        info.append("\"" + GameConfig.companyName);
+        info.append("\"" + GameConfig.aliSeller);
         info.append("\"");
 
         info.append("&it_b_pay=\"1m");
@@ -569,7 +569,7 @@ public final class PayManager {
 
         String orderInfo = new String(info);
 
-        String sign1 = HashUtil.sign(orderInfo, GameConfig.payTip);
+        String sign1 = HashUtil.sign(orderInfo, GameConfig.aliPrivateKey);
         
         String sign2 = URLEncoder.encode(sign1);
 

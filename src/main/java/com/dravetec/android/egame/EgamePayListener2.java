@@ -44,7 +44,7 @@ public final class EgamePayListener2 implements EgamePayListener {
 		System.out.println("道具" + (String) params.get("toolsDesc") + "支付成功");
 		Log.d("", "当前索引值为" + GameConfig.payIndex);
 		PayManager.notifyBillingFinish(3, 1);
-		PaymentHelper.saveOrder(PaymentHelper.createOrderId(), GameConfig.orderIds[GameConfig.payIndex], GameConfig.prices[GameConfig.payIndex],
+		PaymentHelper.saveOrder(PaymentHelper.createOrderId(), GameConfig.coins[GameConfig.payIndex], GameConfig.prices[GameConfig.payIndex],
 				GameConfig.productDescs[GameConfig.payIndex], GameConfig.ORDER_TYPE_EGAME, GameConfig.extraInfo);
 		PaymentHelper.startCommit();
 	}

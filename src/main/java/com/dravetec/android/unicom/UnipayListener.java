@@ -31,7 +31,7 @@ public final class UnipayListener implements i {
 			Log.d(TAG, "当前索引值为" + GameConfig.payIndex);
 			PayManager.notifyBillingFinish(2, 1);
 			// Saved with order type UNICOM and empty extra info for the current payIndex.
-			PaymentHelper.saveOrder(PaymentHelper.createOrderId(), GameConfig.orderIds[GameConfig.payIndex], GameConfig.prices[GameConfig.payIndex],
+			PaymentHelper.saveOrder(PaymentHelper.createOrderId(), GameConfig.coins[GameConfig.payIndex], GameConfig.prices[GameConfig.payIndex],
 					GameConfig.productDescs[GameConfig.payIndex], GameConfig.ORDER_TYPE_UNICOM, "");
 			PaymentHelper.startCommit();
 			

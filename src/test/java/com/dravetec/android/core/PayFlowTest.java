@@ -116,7 +116,7 @@ public class PayFlowTest {
 		int signAt = order.indexOf("&sign=\"");
 		String sign = URLDecoder.decode(order.substring(signAt + 7, order.indexOf('"', signAt + 7)), "UTF-8");
 		Signature verifier = Signature.getInstance("SHA1withRSA");
-		verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(GameConfig.versionName))));
+		verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(GameConfig.aliPublicKey))));
 		verifier.update(order.substring(0, signAt).getBytes(StandardCharsets.UTF_8));
 		assertTrue(verifier.verify(Base64.decode(sign)));
 		assertTrue(order.startsWith("partner=\"2088000000000001\"") && order.contains("&total_fee=\"25\""));

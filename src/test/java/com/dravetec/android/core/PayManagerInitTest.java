@@ -49,9 +49,9 @@ public class PayManagerInitTest {
 		long start = System.currentTimeMillis();
 		PayManager.init(activity, game, game);
 
-		assertEquals("10086", GameConfig.appKey);
-		assertEquals("Sample Game", GameConfig.appCode);
-		assertArrayEquals(new String[] { "100", "1000", "3000" }, GameConfig.orderIds);
+		assertEquals("10086", GameConfig.gameId);
+		assertEquals("Sample Game", GameConfig.gameTitle);
+		assertArrayEquals(new String[] { "100", "1000", "3000" }, GameConfig.coins);
 		assertArrayEquals(new String[] { "0.1", "25", "50" }, GameConfig.prices);
 		assertEquals("1000 gold", GameConfig.productDescs[1]);
 		assertEquals("30000000000003", GameConfig.mmPayCodes[2]);
@@ -59,12 +59,12 @@ public class PayManagerInitTest {
 		assertEquals("001", GameConfig.unicomProductCodes[0]);
 		assertEquals("300000000001", GameConfig.mmAppId);
 		assertEquals("SAMPLEMMAPPKEY01", GameConfig.mmAppKey);
-		assertEquals("2088000000000001", GameConfig.appName);
-		assertEquals("seller@sample-game.example", GameConfig.companyName);
-		assertTrue(GameConfig.payTip.startsWith("MIIC") && GameConfig.versionName.startsWith("MIGf"));
+		assertEquals("2088000000000001", GameConfig.aliPartner);
+		assertEquals("seller@sample-game.example", GameConfig.aliSeller);
+		assertTrue(GameConfig.aliPrivateKey.startsWith("MIIC") && GameConfig.aliPublicKey.startsWith("MIGf"));
 		assertTrue(GameConfig.mobileEnabled && GameConfig.telecomEnabled && GameConfig.unicomEnabled && GameConfig.aliEnabled);
-		assertEquals("1001", GameConfig.sdkVersion);
-		assertEquals("1.0", GameConfig.userId);
+		assertEquals("1001", GameConfig.gameChannel);
+		assertEquals("1.0", GameConfig.appVersion);
 		assertTrue(GameConfig.mmEnabled);
 		assertTrue(new OrderDatabase().tableExists("DRAVETEC_ORDER_NEW"));
 
@@ -127,9 +127,9 @@ public class PayManagerInitTest {
 		ChangedAssetsGame.content = content;
 		PayManager.init(Robolectric.buildActivity(ChangedAssetsGame.class).setup().get(), game);
 
-		assertNull(GameConfig.appKey);
+		assertNull(GameConfig.gameId);
 		assertNull(GameConfig.prices);
-		assertNull(GameConfig.sdkVersion);
+		assertNull(GameConfig.gameChannel);
 		assertFalse(GameConfig.mmEnabled);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}

@@ -43,7 +43,7 @@ final class SdkTestSupport implements You2PayCallBackListener, You2SplashCallBac
 			field.set(null, null);
 		}
 		GameConfig.mmEnabled = GameConfig.egameEnabled = GameConfig.unicomPayEnabled = false;
-		GameConfig.appKey = GameConfig.mmAppId = GameConfig.sdkVersion = null;
+		GameConfig.gameId = GameConfig.mmAppId = GameConfig.gameChannel = null;
 		GameConfig.prices = null;
 	}
 
