@@ -23,7 +23,6 @@ public final class MessageHandler extends Handler {
 		// default and are ignored.
 		switch (message.what) {
 		case MSG_INIT:
-			Object text = message.obj;
 			break;
 
 		default:

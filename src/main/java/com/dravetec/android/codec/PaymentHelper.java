@@ -69,9 +69,6 @@ public final class PaymentHelper {
 			httpResponse = client.execute(httpRequest);
 			if(httpResponse.getStatusLine().getStatusCode()==200){
 				str = EntityUtils.toString(httpResponse.getEntity());
-				if (str == null) {
-					str = null;
-				}
 			}else{
 				Log.e("Connection", "Connection HttpResponse err!");
 			}
@@ -91,8 +88,8 @@ public final class PaymentHelper {
 						.generateCertificate(new ByteArrayInputStream(certificate));
 				PublicKey publicKey = x509.getPublicKey();
 
-				final String md5 = new String(publicKey.getEncoded());
-				final String md5Final = HashUtil.md5(md5);
+				final String keyText = new String(publicKey.getEncoded());
+				final String md5Final = HashUtil.md5(keyText);
 
 				Log.e("TRACK  MD5", md5Final);
 				return md5Final;

@@ -6,9 +6,8 @@ final class AlipayTask extends Thread {
 
 	private final String orderInfo;
 
-	AlipayTask(String orderNum) {
-		super();
-		orderInfo = orderNum;
+	AlipayTask(String orderInfo) {
+		this.orderInfo = orderInfo;
 	}
 
 	@Override

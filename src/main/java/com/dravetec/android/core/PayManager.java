@@ -190,7 +190,7 @@ public final class PayManager {
             InputStream is = activity.getAssets().open(filePath);
             String gameInfo = SdkHelper.readStream(is);
             
-            byte[] payCodes = null;
+            byte[] configBytes = null;
             
             int offset = 0;
 
@@ -224,17 +224,17 @@ public final class PayManager {
                     }
                     sourceBytes[k] = (byte) (lb | hb << 4);
                 }
-                payCodes = sourceBytes;
+                configBytes = sourceBytes;
             }
-            int shareDSize = payCodes.length;
-            if (payCodes == null || ((offset + shareDSize) > payCodes.length)) {
+            int byteCount = configBytes.length;
+            if (configBytes == null || ((offset + byteCount) > configBytes.length)) {
             }
             else {
-                if (shareDSize <= 0) {
+                if (byteCount <= 0) {
                     gameInfo = "";
                 }
                 else {
-                    gameInfo = new String(payCodes, offset, shareDSize);
+                    gameInfo = new String(configBytes, offset, byteCount);
                     if (gameInfo.length() == 0) {
                         gameInfo = "";
                     }
@@ -273,9 +273,9 @@ public final class PayManager {
             }
         
             // load channelId
-            String filePath_1 = "dravetec/gamechannel"; // 资源文件相对于assets的路径(assets文件夹下的目录)
-            InputStream is_1 = activity.getAssets().open(filePath_1); // 打开gamechannel文件,得到输入流
-            GameConfig.gameChannel = SdkHelper.readStream(is_1);
+            String channelFilePath = "dravetec/gamechannel"; // 资源文件相对于assets的路径(assets文件夹下的目录)
+            InputStream channelStream = activity.getAssets().open(channelFilePath); // 打开gamechannel文件,得到输入流
+            GameConfig.gameChannel = SdkHelper.readStream(channelStream);
         } 
         catch (Exception e) {
             Log.i(LOG_TAG, "初始化艾克米支付配置文件失败");
@@ -588,8 +588,6 @@ public final class PayManager {
         Log.i(LOG_TAG, "info = " + info2);
 
         // start the pay.
-        final String orderInfo2 = info2;
-        
-        new AlipayTask(orderInfo2).start();
+        new AlipayTask(info2).start();
     }
 }

@@ -11,10 +11,10 @@ import com.dravetec.android.codec.PaymentHelper;
 import java.util.HashMap;
 
 final class PayStarter implements Runnable {
-	final PayManager sdkCenter;
+	final PayManager payManager;
 
-	PayStarter(PayManager center) {
-		sdkCenter = center;
+	PayStarter(PayManager manager) {
+		payManager = manager;
 	}
 
 	@Override
@@ -31,8 +31,8 @@ final class PayStarter implements Runnable {
 			if (GameConfig.mmEnabled && price <= 30) 
 			{
 				Log.i("AcmePay-startPay", "start-MM-Pay");
-				sdkCenter.purchase.order(PayManager.activity, GameConfig.mmPayCodes[GameConfig.payIndex], 1, PaymentHelper.getImei(), false,
-						sdkCenter.purchaseListener);
+				payManager.purchase.order(PayManager.activity, GameConfig.mmPayCodes[GameConfig.payIndex], 1, PaymentHelper.getImei(), false,
+						payManager.purchaseListener);
 				started = true;
 			} 
 			else if (GameConfig.egameEnabled && price <= 20) {
@@ -40,14 +40,14 @@ final class PayStarter implements Runnable {
 				HashMap<String, String> payParam = new HashMap<String, String>();
 				payParam.put("toolsAlias", GameConfig.egameAliases[GameConfig.payIndex]);
 				payParam.put("toolsDesc", GameConfig.productDescs[GameConfig.payIndex]);
-				EgamePay.pay(PayManager.activity, payParam, sdkCenter.egameChannel);
+				EgamePay.pay(PayManager.activity, payParam, payManager.egameChannel);
 				started = true;
 			}
 			else if (GameConfig.unicomPayEnabled && price <= 30) {
 				 Log.i("AcmePay-startPay", "start-UNICOM-Pay");
 				 h.a().a(PayManager.activity,
 				 GameConfig.unicomProductCodes[GameConfig.payIndex],
-				 sdkCenter.unicomChannel);
+				 payManager.unicomChannel);
 				 started = true;
 			}
 			else if (GameConfig.aliEnabled) {

@@ -24,14 +24,14 @@ public final class EgamePayListener2 implements EgamePayListener {
 
 	@Override
 	public final void payCancel(Map params) {
-		System.out.println("道具" + (String) params.get("toolsDesc") + "支付取消");
+		System.out.println("道具" + params.get("toolsDesc") + "支付取消");
 		PayManager.notifyBillingFinish(3, 3);
 	}
 
 	@Override
 	public final void payFailed(Map params, int error) {
 		// A failure also offers another payment method; a cancel does not.
-		System.out.println("道具" + (String) params.get("toolsDesc") + "支付失败：错误代码：" + error);
+		System.out.println("道具" + params.get("toolsDesc") + "支付失败：错误代码：" + error);
 		PayManager.notifyBillingFinish(3, 2);
 		SdkHelper.promptAlternatePayment(context);
 	}
@@ -41,7 +41,7 @@ public final class EgamePayListener2 implements EgamePayListener {
 		// Success is reported before the order is saved. The record is built from payIndex as it
 		// stands now, so it must still point at the product bought, and it carries
 		// GameConfig.extraInfo.
-		System.out.println("道具" + (String) params.get("toolsDesc") + "支付成功");
+		System.out.println("道具" + params.get("toolsDesc") + "支付成功");
 		Log.d("", "当前索引值为" + GameConfig.payIndex);
 		PayManager.notifyBillingFinish(3, 1);
 		PaymentHelper.saveOrder(PaymentHelper.createOrderId(), GameConfig.coins[GameConfig.payIndex], GameConfig.prices[GameConfig.payIndex],
