@@ -96,7 +96,7 @@ public final class RichPushView extends LinearLayout {
         Random ran = new Random();
         patternIndex = ran.nextInt(this.patterns.length);
 
-        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(-1,-1);
+        LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         this.setLayoutParams(contentParam);
 
@@ -111,13 +111,13 @@ public final class RichPushView extends LinearLayout {
         contentLayout.setBackgroundColor(Color.rgb(117, 117, 117));
         this.addView(contentLayout, contentParam);
 
-        LinearLayout.LayoutParams headerParam = new LinearLayout.LayoutParams(-1,75);
+        LinearLayout.LayoutParams headerParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 75);
         headerLayout = new LinearLayout(this.context);
         headerLayout.setBackgroundColor(Color.rgb(0, 160, 200));
         headerLayout.setPadding(5, 5, 5, 5);
         headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         headerLayout.setGravity(Gravity.CENTER);
-        ((LinearLayout) contentLayout).addView(headerLayout, headerParam);
+        contentLayout.addView(headerLayout, headerParam);
 
         LinearLayout.LayoutParams param72 = new LinearLayout.LayoutParams(72, 72);
         iconView = new ImageView(this.context);
@@ -131,7 +131,7 @@ public final class RichPushView extends LinearLayout {
         }
         headerLayout.addView(iconView, param72);
 
-        LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleView = new TextView(this.context);
         titleView.setMaxEms(10);
         titleView.setMaxLines(1);
@@ -142,18 +142,18 @@ public final class RichPushView extends LinearLayout {
         headerLayout.addView(titleView, titleParam);
 
 
-        LinearLayout.LayoutParams bodyScrollParam = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams bodyScrollParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         scrollView = new ScrollView(this.context);
         bodyScrollParam.weight = 1;
         contentLayout.addView(scrollView, bodyScrollParam);
 
 
-        LinearLayout.LayoutParams bodyContentParam = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams bodyContentParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         bodyLayout = new LinearLayout(this.context);
         bodyLayout.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(bodyLayout, bodyContentParam);
 
-        LinearLayout.LayoutParams headingParam = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams headingParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         headingParam.setMargins(0, 1, 0, 0);
         headingView = new TextView(this.context);
         headingView.setPadding(20, 5, 0, 5);
@@ -163,7 +163,7 @@ public final class RichPushView extends LinearLayout {
         headingView.setTextSize(15);
         bodyLayout.addView(headingView, headingParam);
 
-        LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         infoLayoutParams.setMargins(0, 1, 0, 0);
         LinearLayout infoLayout = new LinearLayout(this.context);
         infoLayout.setBackgroundColor(Color.rgb(247, 248, 249));
@@ -171,8 +171,8 @@ public final class RichPushView extends LinearLayout {
         bodyLayout.addView(infoLayout, infoLayoutParams);
 
 
-        LinearLayout.LayoutParams infoTxtParam = new LinearLayout.LayoutParams(-2,-2);
-        LinearLayout.LayoutParams infoContentParam = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams infoTxtParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams infoContentParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         infoContentParam.weight = 1;
 
         LinearLayout ll = new LinearLayout(this.context);
@@ -197,7 +197,7 @@ public final class RichPushView extends LinearLayout {
         infoBottomView.setTextSize(12);
         ll.addView(infoBottomView, infoTxtParam);
 
-        LinearLayout.LayoutParams ratingAreaParam = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams ratingAreaParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         infoContentParam.weight = 1;
         ratingLayout = new LinearLayout(this.context);
         ratingLayout.setOrientation(LinearLayout.VERTICAL);
@@ -217,16 +217,16 @@ public final class RichPushView extends LinearLayout {
         secondHeadingView.setText(strings[2]);
         bodyLayout.addView(secondHeadingView, headingParam);
 
-        LinearLayout.LayoutParams bodyTextViewLayoutParams = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams bodyTextViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         bodyTextViewLayoutParams.setMargins(0, 1, 0, 0);
         bodyTextView = new TextView(this.context);
-        bodyTextView.setBackgroundColor((Color.rgb(247, 248, 249)));
+        bodyTextView.setBackgroundColor(Color.rgb(247, 248, 249));
         bodyTextView.setTextSize(12);
         bodyTextView.setPadding(20, 20, 20, 20);
         bodyTextView.setTextColor(Color.BLACK);
         bodyLayout.addView(bodyTextView, bodyTextViewLayoutParams);
 
-        LinearLayout.LayoutParams imgAreaParam = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams imgAreaParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         imageLayout = new LinearLayout(this.context);
         imageLayout.setOrientation(LinearLayout.VERTICAL);
         imageLayout.setGravity(Gravity.CENTER);
@@ -247,7 +247,7 @@ public final class RichPushView extends LinearLayout {
 
 
 
-        LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(-1,-2);
+        LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         buttonLayout = new LinearLayout(this.context);
         buttonLayout.setBackgroundColor(Color.rgb(0, 160, 200));
         buttonLayout.setPadding(5, 5, 5, 5);
@@ -256,7 +256,7 @@ public final class RichPushView extends LinearLayout {
         contentLayout.addView(buttonLayout, buttonParam);
 
 
-        LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(this.screenWidth / 2, -2);
+        LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(this.screenWidth / 2, LayoutParams.WRAP_CONTENT);
         skipButton = new Button(this.context);
         skipButton.setText(strings[6]);
         buttonLayout.addView(skipButton, btnParam);
@@ -268,7 +268,7 @@ public final class RichPushView extends LinearLayout {
     }
 
     private void addRatingRow(LinearLayout ll) {
-        LinearLayout.LayoutParams starLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams starLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         LinearLayout imageRow = new LinearLayout(this.context);
         imageRow.setOrientation(LinearLayout.HORIZONTAL);
         imageRow.setGravity(Gravity.CENTER);
@@ -336,7 +336,7 @@ public final class RichPushView extends LinearLayout {
             this.headerLayout.setVisibility(GONE);
             this.bodyLayout.removeAllViews();
 
-            LinearLayout.LayoutParams webParam = new LinearLayout.LayoutParams(-1,-2);
+            LinearLayout.LayoutParams webParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             webParam.weight = 1;
             this.webView = new WebView(this.context);
             this.webView.clearCache(true);
